@@ -4,6 +4,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts MrSuDoku the way the host does (MicroEmulator without a window, record stores in
@@ -66,6 +68,13 @@ class Phone {
 			display().keyReleased(key);
 			sleep(60);
 		}
+	}
+
+	/** True where the screen shows the font's colour, that is text. */
+	static boolean textAt(int x, int y) {
+		int[] rgb = new int[1];
+		((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return (rgb[0] & 0xFFFFFF) == 0xFF8000;
 	}
 
 	static void waitFor(Condition condition) {
