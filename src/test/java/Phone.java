@@ -60,13 +60,19 @@ class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases each key, held for a few ticks of the game loop. */
+	/** Presses each key and holds it until the game's loop has read it (each tick zeroes pressedKey). */
 	static void press(int... keys) {
 		for (int key : keys) {
 			display().keyPressed(key);
-			sleep(100);
+			long start = System.currentTimeMillis();
+			boolean seen = false;
+			while (System.currentTimeMillis() - start < (seen ? 3000 : 200)) {
+				if (SudokuCanvas.pressedKey == key) seen = true;
+				else if (seen) break;
+				sleep(1);
+			}
 			display().keyReleased(key);
-			sleep(60);
+			sleep(40);
 		}
 	}
 
