@@ -21,8 +21,9 @@ class Phone {
 
 	/** A new phone: empty record stores, then the MIDlet starts. */
 	static void start() {
+		SudokuCanvas.screen = 0;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MrSuDoku"});
-		waitFor(() -> SudokuCanvas.screen != 0 && SudokuCanvas.texts != null);
+		waitFor(() -> SudokuCanvas.screen != 0);
 	}
 
 	/** A new phone through the first start: English, sound on or off, the splash, the menu's entries. */
