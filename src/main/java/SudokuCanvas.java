@@ -132,6 +132,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					byte bDump = (byte)inpMrSudoku.read();
 				}
 			}
+			inpMrSudoku.close();
 		} catch (IOException e) { e.printStackTrace(); return; }
 		
 		inpMrSudoku = new DataInputStream(getClass().getResourceAsStream("/set" + iGiven));
@@ -144,6 +145,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					fixedCells[iCounter1][iCounter2] = (byte)inpMrSudoku.read();	
 				}
 			}
+			inpMrSudoku.close();
 		} catch (IOException e) { e.printStackTrace(); return; }
 		inpMrSudoku = null;
 		System.gc();
@@ -421,6 +423,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				buffer=(char)streamOne.read();
 
 			}
+			streamOne.close();
 
 			return;
 		} catch (Exception e) {
@@ -458,6 +461,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				buffer=(char)streamOne.read();
 				buffer=(char)streamOne.read();
 			}
+			streamOne.close();
 			return;
 		} catch (Exception e) {
 		}
