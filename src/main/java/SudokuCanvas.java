@@ -788,7 +788,6 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void keyReleased(int keyCode) {
-		pressedKey = 0;
 		gameAction = 0;
 	}
 
