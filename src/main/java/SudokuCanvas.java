@@ -1153,7 +1153,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		long lNow = System.currentTimeMillis();
 		if (lNow - lTimeOfLastTick > 1000L) {
 			boardRedraw = true;
-			lTimeOfLastTick = lNow;
+			lTimeOfLastTick = lNow - (lNow - lTimeOfLastTick) % 1000L;
 			secondsOnes++;
 			if (secondsOnes > 9) {
 				secondsOnes = 0;
