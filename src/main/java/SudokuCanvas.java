@@ -1547,6 +1547,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-9,3,2);
 				}
 				if(titlePhase==3) {
+					textOffset=-14;
 					if((tickCount%6)<3) {
 						drawText(g,"<<",8,ySC_SCREEN_WIDTH+textOffset,0,1);
 						drawText(g,">>",xSC_SCREEN_WIDTH-8,ySC_SCREEN_WIDTH+textOffset,1,1);
