@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStore;
 class SudokuCanvas extends FullCanvas implements Runnable {
 	
 	//Angaben in der Reihenfolge: X Y
-	static int xSC_SCREEN_WIDTH = 128, ySC_SCREEN_WIDTH = 128,
-	xSC_SCREEN_CENTER = 128 / 2, ySC_SCREEN_CENTER = 128 / 2,
-	xSC_BOARD_POSITION = 6, ySC_BOARD_POSITION = 5,	xSC_GENERAL_DLEAY = 10,
+	static int xSC_SCREEN_WIDTH = 128, ySC_SCREEN_HEIGHT = 128,
+	xSC_SCREEN_CENTER = xSC_SCREEN_WIDTH / 2, ySC_SCREEN_CENTER = ySC_SCREEN_HEIGHT / 2,
+	xSC_BOARD_POSITION = 6, ySC_BOARD_POSITION = 5,	xSC_GENERAL_DELAY = 10,
 	xSC_FIELD_DIMENSIONS = 13, ySC_FIELD_DIMENSIONS = 12;
 	
 	Thread thread;
@@ -846,7 +846,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (iNew == 1) {
-			introTimer = xSC_GENERAL_DLEAY;
+			introTimer = xSC_GENERAL_DELAY;
 			animationFrame = 1;
 			puzzleNumber = iPuzzle;
 			gameMode = iMode;
@@ -1263,11 +1263,11 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if (animationFrame < 4) {
 					animationFrame++;
 					boardRedraw = true;
-					if (animationFrame == 1) introTimer = xSC_GENERAL_DLEAY / 2;
-					if (animationFrame == 2) introTimer = xSC_GENERAL_DLEAY / 2;
-					if (animationFrame == 3) introTimer = xSC_GENERAL_DLEAY / 2;
+					if (animationFrame == 1) introTimer = xSC_GENERAL_DELAY / 2;
+					if (animationFrame == 2) introTimer = xSC_GENERAL_DELAY / 2;
+					if (animationFrame == 3) introTimer = xSC_GENERAL_DELAY / 2;
 					if (animationFrame == 4) {
-						introTimer = xSC_GENERAL_DLEAY * 2;
+						introTimer = xSC_GENERAL_DELAY * 2;
 						animate[2] = true;
 					}
 				} else {
@@ -1414,27 +1414,27 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawBackButton(Graphics g) {
-		if (screen == 1) g.drawImage(arrowImage, xSC_SCREEN_WIDTH - 40, ySC_SCREEN_WIDTH - 9, 0);
-		else g.drawImage(backImage, xSC_SCREEN_WIDTH - 16, ySC_SCREEN_WIDTH - 26, 0);
+		if (screen == 1) g.drawImage(arrowImage, xSC_SCREEN_WIDTH - 40, ySC_SCREEN_HEIGHT - 9, 0);
+		else g.drawImage(backImage, xSC_SCREEN_WIDTH - 16, ySC_SCREEN_HEIGHT - 26, 0);
 	}
 
 	private void drawBackIcon(Graphics g) {
-		g.drawImage(backImage, 4, ySC_SCREEN_WIDTH - 12, 0);
+		g.drawImage(backImage, 4, ySC_SCREEN_HEIGHT - 12, 0);
 	}
 
 	private void drawDeleteIcon(Graphics g) {
-		g.drawImage(deleteImage, 10, ySC_SCREEN_WIDTH - 9, 0);
+		g.drawImage(deleteImage, 10, ySC_SCREEN_HEIGHT - 9, 0);
 	}
 
 	public void paint (Graphics g) {
 		g.setColor (0, 0, 0);
-		g.setClip (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
+		g.setClip (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 		
 		// The splash advances inside paint, one step per frame, and hands over to the main menu
 		// after 40 frames, arming the music if sound is on.
 		if (screen == 10) {
-			g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
-			g.drawImage (logoImage, xSC_SCREEN_CENTER-(logoImage.getWidth()/2), (ySC_SCREEN_WIDTH-logoImage.getHeight())/2, 0);
+			g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
+			g.drawImage (logoImage, xSC_SCREEN_CENTER-(logoImage.getWidth()/2), (ySC_SCREEN_HEIGHT-logoImage.getHeight())/2, 0);
 			if(splashCounter < 40) splashCounter++;
 			else {
 				if(soundOn) musicDelay=0;
@@ -1458,7 +1458,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		// Full board frames are drawn only when boardRedraw is set; other frames just draw the
 		// cursor over the last image, which is why every cursor move sets boardRedraw.
 		if(screen == 1 && boardRedraw && (introCounter == 0)) {
-			g.fillRect(0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
+			g.fillRect(0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 			if(introTimer>0) {
 				g.drawImage(background, 0, 0, 0);
 				int plusl=0;
@@ -1527,7 +1527,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			else g.drawImage(cursorImage1, cursorX-1, cursorY-1, 0);
 		}
 		if (redraw) {
-			g.setClip (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
+			g.setClip (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 			if((screen!=1)&&(screen!=10)) {
 				g.drawImage(background, 0, 0, 0);
 				if((screen == 2)&&(gameRunning)) drawBackButton(g);
@@ -1537,36 +1537,36 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			if (screen == 2) {
 				g.drawImage(manImages[0], 35, 55, 0);
 				if(titlePhase==1) {
-					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-9,3,2);
+					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,3,2);
 				}
 				if(titlePhase==2) {
 					textOffset=75;
 					drawText(g,texts[4],xSC_SCREEN_CENTER,16+textOffset,3,1);
 					drawText(g,texts[5],xSC_SCREEN_CENTER,25+textOffset,3,1);
 					drawText(g,texts[6],xSC_SCREEN_CENTER,34+textOffset,3,1);
-					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-9,3,2);
+					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,3,2);
 				}
 				if(titlePhase==3) {
 					textOffset=-14;
 					if((tickCount%6)<3) {
-						drawText(g,"<<",8,ySC_SCREEN_WIDTH+textOffset,0,1);
-						drawText(g,">>",xSC_SCREEN_WIDTH-8,ySC_SCREEN_WIDTH+textOffset,1,1);
+						drawText(g,"<<",8,ySC_SCREEN_HEIGHT+textOffset,0,1);
+						drawText(g,">>",xSC_SCREEN_WIDTH-8,ySC_SCREEN_HEIGHT+textOffset,1,1);
 					}
 					if(!gameRunning) {
 						textOffset=-14;
-						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==5) drawText(g,texts[14],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
+						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==5) drawText(g,texts[14],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
 					} else {
 						textOffset=-14;
-						if(menuSelection==1) drawText(g,texts[10],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
-						if(menuSelection==5) drawText(g,texts[15],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset,3,2);
+						if(menuSelection==1) drawText(g,texts[10],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==5) drawText(g,texts[15],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
 					}
-					if(noSaveMessage>0) drawText(g,texts[16],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH+textOffset-10,3,2);
+					if(noSaveMessage>0) drawText(g,texts[16],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset-10,3,2);
 				}
 			} else if (screen == 8) {
 				drawText(g,texts[20],xSC_SCREEN_CENTER,48,3,1);
@@ -1582,21 +1582,21 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(menuSelection==1) {
 					g.drawImage(easySelectedImage, lanternX1 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX1 + 10, lanternY + 22, 0);
-					drawText(g,texts[22],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-13,3,1);
+					drawText(g,texts[22],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
 				} else {
 					g.drawImage(easyImage, lanternX1 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==2) {
 					g.drawImage(mediumSelectedImage, lanternX2 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX2 + 10, lanternY + 22, 0);
-					drawText(g,texts[23],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-13,3,1);
+					drawText(g,texts[23],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
 				} else {
 					g.drawImage(mediumImage, lanternX2 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==3) {
 					g.drawImage(hardSelectedImage, lanternX3 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX3 + 10, lanternY + 22, 0);
-					drawText(g,texts[24],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-13,3,1);
+					drawText(g,texts[24],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
 				} else {
 					g.drawImage(hardImage, lanternX3 + 6, lanternY + 8, 0);
 				}
@@ -1652,14 +1652,14 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(menuSelection==1) {
 					g.drawImage(untimedSelectedImage, lanternX1 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX1 + 10, lanternY+22, 0);
-					drawText(g,texts[25],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-13,3,1);
+					drawText(g,texts[25],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
 				} else {
 					g.drawImage(untimedImage, lanternX1 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==2) {
 					g.drawImage(timedSelectedImage, lanternX2 + 7, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX2 + 10, lanternY + 22, 0);
-					drawText(g,texts[26],xSC_SCREEN_CENTER,ySC_SCREEN_WIDTH-13,3,1);
+					drawText(g,texts[26],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
 				} else {
 					g.drawImage(timedImage, lanternX2 + 7, lanternY + 8, 0);
 				}
@@ -1741,7 +1741,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				drawText(g,"WWW.EXAMPLESOFT.EXAMPLE",xSC_SCREEN_CENTER,108+textOffset,3,1);
 			} else if(screen==13) { // LANGUAGE
 				g.setColor (255, 255, 255);
-				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
+				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 				g.setColor (128, 128, 255);
 				// Bar y is 10 * selection + 54, one pixel above the choice text at center + 1 and
 				// center + 11.
@@ -1752,7 +1752,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				drawText(g,texts[52],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+11,3,1);
 			} else if(screen==30) { // SOUND
 				g.setColor (255, 255, 255);
-				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_WIDTH);
+				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 				g.setColor (128, 128, 255);
 				g.fillRect (22, 10 * menuSelection + ySC_SCREEN_CENTER + 1 - 11, xSC_SCREEN_WIDTH-44, 10);
 				drawText(g,texts[65],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-20,3,1);
