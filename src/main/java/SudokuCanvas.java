@@ -106,20 +106,20 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		hideNotify();
 	}
 	
-	private void loadPuzzle(int iLevel) {
+	private void loadPuzzle(int iPuzzle) {
 		// Puzzle numbers 0-299 combine two resource files. The solution comes from /set(n % 29),
 		// and the given-cell mask from a set picked by difficulty band plus the last digit: 0-9
 		// for 0-99, 10-19 for 100-199, 20-29 from 200 on. For 137 the solution is read from /set21
 		// and the givens from /set17.
-		int iSolution = iLevel % 29; int iGiven = iLevel % 28;
-		if(iLevel < 100) {
-			iGiven = iLevel % 10;
+		int iSolution = iPuzzle % 29; int iGiven = iPuzzle % 28;
+		if(iPuzzle < 100) {
+			iGiven = iPuzzle % 10;
 		}
-		if((iLevel >= 100) && (iLevel < 200)) {
-			iGiven = (iLevel % 10) + 10;
+		if((iPuzzle >= 100) && (iPuzzle < 200)) {
+			iGiven = (iPuzzle % 10) + 10;
 		}
-		if(iLevel >= 200) {
-			iGiven = (iLevel % 10) + 20; 
+		if(iPuzzle >= 200) {
+			iGiven = (iPuzzle % 10) + 20; 
 		}
 
 		DataInputStream inpMrSudoku = new DataInputStream(getClass().getResourceAsStream("/set" + iSolution));
@@ -233,19 +233,19 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			int number = Integer.parseInt(readString(fs));
 			glyphs = new int[number][2];
 			for (int i = 0; i < number; i++) {
-				String char_vars = readString(fs);
-				int len = char_vars.length();
-				int mode = 0;
-				int num2 = 0;
-				int sin;
+				String fields = readString(fs);
+				int len = fields.length();
+				int field = 0;
+				int column = 0;
+				int comma;
 				// comma separated values; the first one is skipped
-				for (int z = 0; z < len; z = sin + 1) {
-					sin = char_vars.indexOf(",", z);
-					String s2 = char_vars.substring(z, sin);
-					if (mode > 0) {
-						glyphs[i][num2++] = Integer.parseInt(s2);
+				for (int z = 0; z < len; z = comma + 1) {
+					comma = fields.indexOf(",", z);
+					String value = fields.substring(z, comma);
+					if (field > 0) {
+						glyphs[i][column++] = Integer.parseInt(value);
 					}
-					mode++;
+					field++;
 				}
 			}			
 			fs.close();
@@ -261,25 +261,25 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 	 */
 	public void drawText(Graphics g,String s,int xpos,int ypos,int mode,int col)
 	{
-		int cid;
-		int xstart=g.getClipX();
-		int ystart=g.getClipY();
-		int hst=g.getClipHeight();
-		int bst=g.getClipWidth();
+		int id;
+		int clipX=g.getClipX();
+		int clipY=g.getClipY();
+		int clipHeight=g.getClipHeight();
+		int clipWidth=g.getClipWidth();
 		int len=0;
 		String s2=s;
 		if (mode==ALIGN_CENTER) {
 			for (int i = 0; i < s2.length(); i++) {
-				cid=glyphIndex(s2.charAt(i));
-				int l;
-				if(cid!=-1)
-					l=glyphs[cid][1];
+				id=glyphIndex(s2.charAt(i));
+				int width;
+				if(id!=-1)
+					width=glyphs[id][1];
 				else
-					l=5;
+					width=5;
 				// Neighbouring glyphs overlap by one pixel, so each adds width - 1. Glyphs 6 and 7
 				// wide give 11 and shift the start 5 pixels left; characters without a glyph count
 				// as 5.
-				len+=l-1;
+				len+=width-1;
 			}
 			xpos-=len/2;
 			mode=ALIGN_LEFT;
@@ -290,7 +290,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			drawFontString(g,s2,mode,xpos,ypos,col);
 		}
 		if(mode==ALIGN_RIGHT) drawFontString(g,s2,mode,xpos,ypos,col);
-		g.setClip(xstart,ystart,bst,hst);
+		g.setClip(clipX,clipY,clipWidth,clipHeight);
 	}
 
 	void drawFontString(Graphics g,String s2,int mode,int xpos, int ypos,int col)
@@ -307,12 +307,12 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(id==-1)  xpos=xpos+3;
 				else {
 				int xoff=glyphs[id][0];
-				int wi=glyphs[id][1];
+				int width=glyphs[id][1];
 				// The whole font strip is drawn shifted left by the glyph's offset and clipped to
 				// that glyph's width, so only that glyph shows; anchor 20 is TOP | LEFT.
-				g.setClip(xpos,ypos,wi,fontHeight);
+				g.setClip(xpos,ypos,width,fontHeight);
 				g.drawImage(fontImage,xpos-xoff,ypos,20);
-				xpos=xpos+wi-1; }
+				xpos=xpos+width-1; }
 			}
 			break;
 			case ALIGN_RIGHT:
@@ -324,9 +324,9 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(id==-1) {xpos=xpos-4;}
 				else {
 				int xoff=glyphs[id][0];
-				int wi=glyphs[id][1];
-				xpos-=(wi-1);
-				g.setClip(xpos,ypos,wi,fontHeight);
+				int width=glyphs[id][1];
+				xpos-=(width-1);
+				g.setClip(xpos,ypos,width,fontHeight);
 				g.drawImage(fontImage,xpos-xoff,ypos,20);
 				}
 			}
@@ -398,32 +398,32 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * A langschl of -1 loads the German strings and any other value the English ones. Exactly 70
+	 * An iLanguage of -1 loads the German strings and any other value the English ones. Exactly 70
 	 * entries in the readString format are read, so the file must hold at least that many.
 	 */
-	private void loadLocalizedText(int langschl) {
-		String theen = "";
-		if(langschl == -1) theen = "/langDE.txt";
-		else theen = "/langEN.txt";
+	private void loadLocalizedText(int iLanguage) {
+		String sFile = "";
+		if(iLanguage == -1) sFile = "/langDE.txt";
+		else sFile = "/langEN.txt";
 		try {
-			InputStream streamOne = midlet.getClass().getResourceAsStream(theen);
+			InputStream inStream = midlet.getClass().getResourceAsStream(sFile);
 			char buffer = ' ';
-			String dezart = "";
+			String sText = "";
 
 			for(int iCounter1 = 0; iCounter1 < 70; iCounter1++) {
-				dezart = "";
+				sText = "";
 
 				do {
-					buffer = (char)streamOne.read();
-					if(buffer!=';')dezart += buffer;
+					buffer = (char)inStream.read();
+					if(buffer!=';')sText += buffer;
 				} while( buffer != ';');
-				texts[iCounter1] = dezart;
+				texts[iCounter1] = sText;
 			
-				buffer=(char)streamOne.read();
-				buffer=(char)streamOne.read();
+				buffer=(char)inStream.read();
+				buffer=(char)inStream.read();
 
 			}
-			streamOne.close();
+			inStream.close();
 
 			return;
 		} catch (Exception e) {
@@ -441,27 +441,27 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 	 * Help pages show 18 pages of 7 lines, entries 0-125; clearHelpText drops them again when the
 	 * help screen is left.
 	 */
-	private void loadHelpText(int langschl) {
-		String theen = "";
-		if(langschl == -1) theen = "/hilfeDE.txt";
-		else theen = "/hilfeEN.txt";
+	private void loadHelpText(int iLanguage) {
+		String sFile = "";
+		if(iLanguage == -1) sFile = "/hilfeDE.txt";
+		else sFile = "/hilfeEN.txt";
 		try {
-			InputStream streamOne = midlet.getClass().getResourceAsStream(theen);
+			InputStream inStream = midlet.getClass().getResourceAsStream(sFile);
 			char buffer = ' ';
-			String dezart = "";
+			String sText = "";
 			for(int iCounter1 = 0; iCounter1 < 130; iCounter1++) {
-				dezart = "";
+				sText = "";
 
 				do {
-					buffer = (char)streamOne.read();
-					if(buffer!=';')dezart += buffer;
+					buffer = (char)inStream.read();
+					if(buffer!=';')sText += buffer;
 				} while( buffer != ';');
-				helpTexts[iCounter1] = dezart;
+				helpTexts[iCounter1] = sText;
 				
-				buffer=(char)streamOne.read();
-				buffer=(char)streamOne.read();
+				buffer=(char)inStream.read();
+				buffer=(char)inStream.read();
 			}
-			streamOne.close();
+			inStream.close();
 			return;
 		} catch (Exception e) {
 		}
@@ -479,14 +479,14 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		// Sized 301 so puzzle numbers 1-300 index directly; the store code never touches slot 0.
 		solved = new boolean[2][301];
 		bestTimes = new byte[301][4];
-		for (int buhal = 0; buhal < 2; buhal++) {
-			for (int buhar = 0; buhar < 301; buhar++) {
-				solved[buhal][buhar] = false;
+		for (int iMode = 0; iMode < 2; iMode++) {
+			for (int iPuzzle = 0; iPuzzle < 301; iPuzzle++) {
+				solved[iMode][iPuzzle] = false;
 			}
 		}
-		for (int buhar = 0; buhar < 301; buhar++) {
-			for (int buhal = 0; buhal < 4; buhal++) {
-				bestTimes[buhar][buhal] = 0;
+		for (int iPuzzle = 0; iPuzzle < 301; iPuzzle++) {
+			for (int iDigit = 0; iDigit < 4; iDigit++) {
+				bestTimes[iPuzzle][iDigit] = 0;
 			}
 		}
 		animationFrame = 0;
@@ -543,24 +543,24 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				rs = RecordStore.openRecordStore ("meins", false);
 			} catch (Exception e) {
 				rs = RecordStore.openRecordStore ("meins", true);
-				byte bDummy[] = new byte[2100];
+				byte bDefaults[] = new byte[2100];
 				for (int iCounter2 = 0; iCounter2<2100; iCounter2++)
-				bDummy[iCounter2] = 0;
+				bDefaults[iCounter2] = 0;
 				// Defaults are sound on, 1851 and the board image on, gems off, highlight level 2
 				// and language 0. Language 0 makes initGame ask for the language first.
-				bDummy[1850] = 1;
-				bDummy[1851] = 1;
-				bDummy[1852] = 1;
-				bDummy[1853] = 0;
-				bDummy[1854] = 0;
+				bDefaults[1850] = 1;
+				bDefaults[1851] = 1;
+				bDefaults[1852] = 1;
+				bDefaults[1853] = 0;
+				bDefaults[1854] = 0;
 				// Bytes 1854 and 1855 hold the saved puzzle as high * 128 + low; 0 * 128 + -1
 				// gives -1, which the menu reads as no saved game.
-				bDummy[1855] = -1;
-				bDummy[1861] = 0;
-				bDummy[1862] = 2;
-				rs.addRecord (bDummy, 0, bDummy.length);
+				bDefaults[1855] = -1;
+				bDefaults[1861] = 0;
+				bDefaults[1862] = 2;
+				rs.addRecord (bDefaults, 0, bDefaults.length);
 			}
-			int counta;
+			int iOffset;
 			if (iMode == 1) {
 				byte bDataInput[] = rs.getRecord (1);
 				for(int iCounter1 = 0; iCounter1<300; iCounter1++) {
@@ -593,11 +593,11 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				savedTime[3] = bDataInput[1860];
 				language=bDataInput[1861];
 				highlightLevel=bDataInput[1862];
-				counta=1900;
+				iOffset=1900;
 				for(int iCounter1 = 0; iCounter1<9; iCounter1++) {
 					for(int iCounter2 = 0; iCounter2<9; iCounter2++) {
-						savedBoard[iCounter1][iCounter2]=bDataInput[counta];
-						counta++;
+						savedBoard[iCounter1][iCounter2]=bDataInput[iOffset];
+						iOffset++;
 					}
 				}	
 			} else {
@@ -649,11 +649,11 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				bDataSave[1860]=savedTime[3];
 				bDataSave[1861]=(byte)language;
 				bDataSave[1862]=(byte)highlightLevel;
-				counta=1900;
+				iOffset=1900;
 				for(int iCounter1 = 0; iCounter1<9; iCounter1++) {
 					for(int iCounter2 = 0; iCounter2<9; iCounter2++) {
-						bDataSave[counta]=savedBoard[iCounter1][iCounter2];
-						counta++;
+						bDataSave[iOffset]=savedBoard[iCounter1][iCounter2];
+						iOffset++;
 					}
 				}
 				rs.setRecord (1, bDataSave, 0, bDataSave.length);
@@ -1461,40 +1461,40 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			g.fillRect(0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 			if(introTimer>0) {
 				g.drawImage(background, 0, 0, 0);
-				int plusl=0;
-				if(animationFrame==4) plusl=9;
+				int iManOffset=0;
+				if(animationFrame==4) iManOffset=9;
 				g.drawImage(shadowImage, xSC_SCREEN_CENTER-(shadowImage.getWidth()/2), 118, 0);
-				g.drawImage(manImages[animationFrame], xSC_SCREEN_CENTER-(manImages[animationFrame].getWidth()/2)+plusl, 120-manImages[animationFrame].getHeight(), 0);
+				g.drawImage(manImages[animationFrame], xSC_SCREEN_CENTER-(manImages[animationFrame].getWidth()/2)+iManOffset, 120-manImages[animationFrame].getHeight(), 0);
 			}
 			if(introTimer == 0) {
 				if(showBoard) {
 					g.drawImage(boardImage, 0, 0, 0);}
 				drawBackButton(g);
 				drawDeleteIcon(g);
-				for(int q=0;q<9;q++)
-				for(int q1=0;q1<9;q1++) {
+				for(int iColumn=0;iColumn<9;iColumn++)
+				for(int iRow=0;iRow<9;iRow++) {
 					int xlost=0;
 					int ylost=0;
 					// Givens are drawn from solution, and entries from board in green. A red copy
 					// is drawn on top for marked cells: givens from level 1, entries only at level
 					// 2.
-					if((solution[q][q1]>0)&&(fixedCells[q][q1]==1)) {
+					if((solution[iColumn][iRow]>0)&&(fixedCells[iColumn][iRow]==1)) {
 						if(!useGems) {
-							g.drawImage(numberImages[solution[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>0)&&(conflicts[q][q1]==1)) g.drawImage(numberImagesRed[solution[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
+							g.drawImage(numberImages[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						} else {
-							g.drawImage(gemImages[solution[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>0)&&(conflicts[q][q1]==1)) g.drawImage(gemImagesRed[solution[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
+							g.drawImage(gemImages[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						}
 					}
 												
-					if((board[q][q1]>0)&&(fixedCells[q][q1]==0)) {
+					if((board[iColumn][iRow]>0)&&(fixedCells[iColumn][iRow]==0)) {
 						if(!useGems) {
-							g.drawImage(numberImagesGreen[board[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>1)&&(conflicts[q][q1]==1)) g.drawImage(numberImagesRed[board[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
+							g.drawImage(numberImagesGreen[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						} else {
-							g.drawImage(gemImagesGreen[board[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>1)&&(conflicts[q][q1]==1)) g.drawImage(gemImagesRed[board[q][q1]], xlost+xSC_FIELD_DIMENSIONS * q+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * q1+ySC_BOARD_POSITION, 0);
+							g.drawImage(gemImagesGreen[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						}
 					}
 				}
@@ -1602,9 +1602,9 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if((screen == 14) || (screen == 11)) {
-				String ptext=texts[25];
-				if(listMode==2) ptext=texts[26];
-				if(screen==14) drawText(g,ptext,xSC_SCREEN_CENTER,0,3,2);
+				String sTitle=texts[25];
+				if(listMode==2) sTitle=texts[26];
+				if(screen==14) drawText(g,sTitle,xSC_SCREEN_CENTER,0,3,2);
 				if(screen==14) {
 					drawText(g,texts[27],xSC_SCREEN_CENTER,46,3,1);
 					drawText(g,texts[28],xSC_SCREEN_CENTER,55,3,1);
@@ -1613,31 +1613,31 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					drawText(g,texts[29],xSC_SCREEN_CENTER,46,3,1);
 					drawText(g,texts[30],xSC_SCREEN_CENTER,55,3,1);
 				}
-				int strj=0;
-				int jlm=5;
+				int iListRow=0;
+				int iListRows=5;
 				// A five-row window follows the selection, moving one step per paint to match its
 				// one-step moves. With listStart 101 and selection 106, listScroll becomes 1 and
 				// rows 102-106 show.
-				if(menuSelection>listStart+listScroll+jlm-1) listScroll++;
+				if(menuSelection>listStart+listScroll+iListRows-1) listScroll++;
 				if(menuSelection<listStart+listScroll+0) listScroll--;
 				if(listScroll<0) listScroll=0;
-				int ylim=55;
-				for(int wauni=(listStart+listScroll);wauni<listStart+jlm+listScroll;wauni++) {
-					strj++;
-					int guar;
-					if(menuSelection==wauni) guar=2;
-					else guar=1;
-					if(guar==2) {
+				int yListTop=55;
+				for(int iEntry=(listStart+listScroll);iEntry<listStart+iListRows+listScroll;iEntry++) {
+					iListRow++;
+					int iColor;
+					if(menuSelection==iEntry) iColor=2;
+					else iColor=1;
+					if(iColor==2) {
 						g.setColor(128,128,255);
-						g.fillRect(3,10*strj+ylim-1,xSC_SCREEN_WIDTH-6,10);
+						g.fillRect(3,10*iListRow+yListTop-1,xSC_SCREEN_WIDTH-6,10);
 					}
-					drawText(g,texts[31]+wauni,4,10*strj+ylim,0,guar);
-					if(solved[listMode-1][wauni]) {
+					drawText(g,texts[31]+iEntry,4,10*iListRow+yListTop,0,iColor);
+					if(solved[listMode-1][iEntry]) {
 						if(listMode==2) {
-							drawText(g,texts[32]+" "+bestTimes[wauni][3]+bestTimes[wauni][2]+":"+bestTimes[wauni][1]+bestTimes[wauni][0],xSC_SCREEN_WIDTH-4,10*strj+ylim,1,guar);
-						} else drawText(g,texts[33],xSC_SCREEN_WIDTH-4,10*strj+ylim,1,guar);
+							drawText(g,texts[32]+" "+bestTimes[iEntry][3]+bestTimes[iEntry][2]+":"+bestTimes[iEntry][1]+bestTimes[iEntry][0],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
+						} else drawText(g,texts[33],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
 					}
-					else drawText(g,"...",xSC_SCREEN_WIDTH-4,10*strj+ylim,1,guar);
+					else drawText(g,"...",xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
 				}
 			} else
 			if(screen == 15) {
@@ -1694,8 +1694,8 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			} else
 			if(screen == 5) {
 				textOffset=-28;
-				int reap=4;
-				int iCounter4;
+				int iMargin=4;
+				int iColor;
 				drawText(g,texts[42],xSC_SCREEN_CENTER,48,3,1);
 
 				g.setColor (128, 128, 255);
@@ -1703,33 +1703,33 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				// 59, text at 60). Entries 5-7 are centered, so their bar is narrower.
 				if(menuSelection<5) {g.fillRect(2,8*menuSelection+textOffset-1+80,xSC_SCREEN_WIDTH-4,10);}
 				else {g.fillRect(22,8*menuSelection+textOffset-1+80,xSC_SCREEN_WIDTH-44,10);}
-				iCounter4=1; if(menuSelection==1) iCounter4=2;
-				drawText(g,texts[44],reap,88+textOffset,0,iCounter4);
-				iCounter4=1; if(menuSelection==2) iCounter4=2;
-				drawText(g,texts[46],reap,96+textOffset,0,iCounter4);
-				iCounter4=1; if(menuSelection==3) iCounter4=2;
-				drawText(g,texts[47],reap,104+textOffset,0,iCounter4);
-				iCounter4=1; if(menuSelection==4) iCounter4=2;
-				drawText(g,texts[48],reap,112+textOffset,0,iCounter4);
-				iCounter4=1; if(menuSelection==1) iCounter4=2;
-				if(soundOn) drawText(g,texts[49],xSC_SCREEN_WIDTH-reap,88+textOffset,1,iCounter4);
-				else drawText(g,texts[50],xSC_SCREEN_WIDTH-reap,88+textOffset,1,iCounter4);
-				iCounter4=1; if(menuSelection==2) iCounter4=2;
-				if(language==-1) drawText(g,texts[51],xSC_SCREEN_WIDTH-reap,96+textOffset,1,iCounter4);
-				else drawText(g,texts[52],xSC_SCREEN_WIDTH-reap,96+textOffset,1,iCounter4);
-				iCounter4=1; if(menuSelection==3) iCounter4=2;
-				if(useGems) drawText(g,texts[53],xSC_SCREEN_WIDTH-reap,104+textOffset,1,iCounter4);
-				else drawText(g,texts[54],xSC_SCREEN_WIDTH-reap,104+textOffset,1,iCounter4);
-				iCounter4=1; if(menuSelection==4) iCounter4=2;
-				if(highlightLevel==0) drawText(g,texts[55],xSC_SCREEN_WIDTH-reap,112+textOffset,1,iCounter4);
-				if(highlightLevel==1) drawText(g,texts[56],xSC_SCREEN_WIDTH-reap,112+textOffset,1,iCounter4);
-				if(highlightLevel==2) drawText(g,texts[58],xSC_SCREEN_WIDTH-reap,112+textOffset,1,iCounter4);
-				iCounter4=1; if(menuSelection==5) iCounter4=2;
-				drawText(g,texts[59],xSC_SCREEN_CENTER,120+textOffset,3,iCounter4);
-				iCounter4=1; if(menuSelection==6) iCounter4=2;
-				drawText(g,texts[40],xSC_SCREEN_CENTER,128+textOffset,3,iCounter4);
-				iCounter4=1; if(menuSelection==7) iCounter4=2;
-				drawText(g,texts[60],xSC_SCREEN_CENTER,136+textOffset,3,iCounter4);
+				iColor=1; if(menuSelection==1) iColor=2;
+				drawText(g,texts[44],iMargin,88+textOffset,0,iColor);
+				iColor=1; if(menuSelection==2) iColor=2;
+				drawText(g,texts[46],iMargin,96+textOffset,0,iColor);
+				iColor=1; if(menuSelection==3) iColor=2;
+				drawText(g,texts[47],iMargin,104+textOffset,0,iColor);
+				iColor=1; if(menuSelection==4) iColor=2;
+				drawText(g,texts[48],iMargin,112+textOffset,0,iColor);
+				iColor=1; if(menuSelection==1) iColor=2;
+				if(soundOn) drawText(g,texts[49],xSC_SCREEN_WIDTH-iMargin,88+textOffset,1,iColor);
+				else drawText(g,texts[50],xSC_SCREEN_WIDTH-iMargin,88+textOffset,1,iColor);
+				iColor=1; if(menuSelection==2) iColor=2;
+				if(language==-1) drawText(g,texts[51],xSC_SCREEN_WIDTH-iMargin,96+textOffset,1,iColor);
+				else drawText(g,texts[52],xSC_SCREEN_WIDTH-iMargin,96+textOffset,1,iColor);
+				iColor=1; if(menuSelection==3) iColor=2;
+				if(useGems) drawText(g,texts[53],xSC_SCREEN_WIDTH-iMargin,104+textOffset,1,iColor);
+				else drawText(g,texts[54],xSC_SCREEN_WIDTH-iMargin,104+textOffset,1,iColor);
+				iColor=1; if(menuSelection==4) iColor=2;
+				if(highlightLevel==0) drawText(g,texts[55],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
+				if(highlightLevel==1) drawText(g,texts[56],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
+				if(highlightLevel==2) drawText(g,texts[58],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
+				iColor=1; if(menuSelection==5) iColor=2;
+				drawText(g,texts[59],xSC_SCREEN_CENTER,120+textOffset,3,iColor);
+				iColor=1; if(menuSelection==6) iColor=2;
+				drawText(g,texts[40],xSC_SCREEN_CENTER,128+textOffset,3,iColor);
+				iColor=1; if(menuSelection==7) iColor=2;
+				drawText(g,texts[60],xSC_SCREEN_CENTER,136+textOffset,3,iColor);
 			} else if(screen==9) {
 				drawText(g,texts[60],xSC_SCREEN_CENTER,48,3,2);
 				textOffset=0;
