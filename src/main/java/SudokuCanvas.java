@@ -1180,32 +1180,32 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		// Empty cells equal each other, so an unfinished board usually ends in 2-4 as well. Board
 		// and conflicts are indexed [column][row].
 		int iState = 0;
-		for (int i4 = 0; i4 < 9; i4++) {
-			for (int i5 = 0; i5 < 9; i5++) {
-				conflicts[i5][i4] = 0;
+		for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+			for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+				conflicts[iCellColumn][iCellRow] = 0;
 			}
 		}
-		for (int i4 = 0; i4 < 9; i4++) {
-			for (int i5 = 0; i5 < 9; i5++) {
-				if (board[i5][i4] == 0) iState = 1;
+		for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+			for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+				if (board[iCellColumn][iCellRow] == 0) iState = 1;
 			}
 		}
-		for (int i4 = 0; i4 < 9; i4++) {
-			for (int i5 = 0; i5 < 9; i5++) {
-				for (int i6 = 0; i6 < 9; i6++) {
-					if (i5 != i6 && board[i5][i4] == board[i6][i4]) {
+		for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+			for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+				for (int iOtherColumn = 0; iOtherColumn < 9; iOtherColumn++) {
+					if (iCellColumn != iOtherColumn && board[iCellColumn][iCellRow] == board[iOtherColumn][iCellRow]) {
 						iState = 2;
-						if (iColumn == i5 && iRow == i4) conflicts[i6][i4] = 1;
+						if (iColumn == iCellColumn && iRow == iCellRow) conflicts[iOtherColumn][iCellRow] = 1;
 					}
 				}
 			}
 		}
-		for (int i4 = 0; i4 < 9; i4++) {
-			for (int i5 = 0; i5 < 9; i5++) {
-				for (int i6 = 0; i6 < 9; i6++) {
-					if (i5 != i6 && board[i4][i5] == board[i4][i6]) {
+		for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+			for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+				for (int iOtherRow = 0; iOtherRow < 9; iOtherRow++) {
+					if (iCellRow != iOtherRow && board[iCellColumn][iCellRow] == board[iCellColumn][iOtherRow]) {
 						iState = 3;
-						if (iColumn == i4 && iRow == i5) conflicts[i4][i6] = 1;
+						if (iColumn == iCellColumn && iRow == iCellRow) conflicts[iCellColumn][iOtherRow] = 1;
 					}
 				}
 			}
@@ -1213,25 +1213,24 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		// Level 1 drops the row and column marks and keeps only box clashes, level 0 clears
 		// everything below, and level 2 keeps all three.
 		if (highlightLevel == 1) {
-			for (int i4 = 0; i4 < 9; i4++) {
-				for (int i5 = 0; i5 < 9; i5++) {
-					conflicts[i5][i4] = 0;
+			for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+				for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+					conflicts[iCellColumn][iCellRow] = 0;
 				}
 			}
 		}
-		for (int i4 = 0; i4 < 3; i4++) {
-			for (int i5 = 0; i5 < 3; i5++) {
-				for (int i6 = 0; i6 < 3; i6++) {
-					for (int i7 = 0; i7 < 3; i7++) {
-						for (int i8 = 0; i8 < 3; i8++) {
-							for (int i9 = 0; i9 < 3; i9++) {
-								// Compares every pair of distinct cells in one box; i4 and i5 pick
-								// the box, i6/i7 and i8/i9 the two cells.
-								if ((i7 != i9 || i6 != i8)
-										&& board[i6 + 3 * i4][i7 + 3 * i5] == board[i8 + 3 * i4][i9 + 3 * i5]) {
+		for (int iBoxColumn = 0; iBoxColumn < 3; iBoxColumn++) {
+			for (int iBoxRow = 0; iBoxRow < 3; iBoxRow++) {
+				for (int iCellColumn = 0; iCellColumn < 3; iCellColumn++) {
+					for (int iCellRow = 0; iCellRow < 3; iCellRow++) {
+						for (int iOtherColumn = 0; iOtherColumn < 3; iOtherColumn++) {
+							for (int iOtherRow = 0; iOtherRow < 3; iOtherRow++) {
+								// Compares every pair of distinct cells in one box.
+								if ((iCellRow != iOtherRow || iCellColumn != iOtherColumn)
+										&& board[iCellColumn + 3 * iBoxColumn][iCellRow + 3 * iBoxRow] == board[iOtherColumn + 3 * iBoxColumn][iOtherRow + 3 * iBoxRow]) {
 									iState = 4;
-									if (iColumn == i6 + 3 * i4 && iRow == i7 + 3 * i5) {
-										conflicts[i8 + 3 * i4][i9 + 3 * i5] = 1;
+									if (iColumn == iCellColumn + 3 * iBoxColumn && iRow == iCellRow + 3 * iBoxRow) {
+										conflicts[iOtherColumn + 3 * iBoxColumn][iOtherRow + 3 * iBoxRow] = 1;
 									}
 								}
 							}
@@ -1241,9 +1240,9 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (highlightLevel == 0) {
-			for (int i4 = 0; i4 < 9; i4++) {
-				for (int i5 = 0; i5 < 9; i5++) {
-					conflicts[i5][i4] = 0;
+			for (int iCellRow = 0; iCellRow < 9; iCellRow++) {
+				for (int iCellColumn = 0; iCellColumn < 9; iCellColumn++) {
+					conflicts[iCellColumn][iCellRow] = 0;
 				}
 			}
 		}
