@@ -129,7 +129,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			for(int iCounter1 = 0; iCounter1 < 9; iCounter1++) {
 				for(int iCounter2 = 0; iCounter2 < 9; iCounter2++) {
 					solution[iCounter1][iCounter2] = (byte)inpMrSudoku.read();
-					byte bDump = (byte)inpMrSudoku.read();
+					inpMrSudoku.read();
 				}
 			}
 			inpMrSudoku.close();
@@ -141,7 +141,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			// startPuzzle and paint test for.
 			for(int iCounter1 = 0; iCounter1 < 9; iCounter1++) {
 				for(int iCounter2 = 0; iCounter2 < 9; iCounter2++) {
-					byte bDummy = (byte)inpMrSudoku.read();
+					inpMrSudoku.read();
 					fixedCells[iCounter1][iCounter2] = (byte)inpMrSudoku.read();	
 				}
 			}
@@ -267,10 +267,9 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		int clipHeight=g.getClipHeight();
 		int clipWidth=g.getClipWidth();
 		int len=0;
-		String s2=s;
 		if (mode==ALIGN_CENTER) {
-			for (int i = 0; i < s2.length(); i++) {
-				id=glyphIndex(s2.charAt(i));
+			for (int i = 0; i < s.length(); i++) {
+				id=glyphIndex(s.charAt(i));
 				int width;
 				if(id!=-1)
 					width=glyphs[id][1];
@@ -283,25 +282,25 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			}
 			xpos-=len/2;
 			mode=ALIGN_LEFT;
-			drawFontString(g,s2,mode,xpos,ypos,col);
+			drawFontString(g,s,mode,xpos,ypos,col);
 		}
 		if(mode==ALIGN_LEFT)
 		{
-			drawFontString(g,s2,mode,xpos,ypos,col);
+			drawFontString(g,s,mode,xpos,ypos,col);
 		}
-		if(mode==ALIGN_RIGHT) drawFontString(g,s2,mode,xpos,ypos,col);
+		if(mode==ALIGN_RIGHT) drawFontString(g,s,mode,xpos,ypos,col);
 		g.setClip(clipX,clipY,clipWidth,clipHeight);
 	}
 
-	void drawFontString(Graphics g,String s2,int mode,int xpos, int ypos,int col)
+	void drawFontString(Graphics g,String s,int mode,int xpos, int ypos,int col)
 	{
 		int id=0;
 		switch(mode)
 		{
 			case ALIGN_LEFT:
-			for(int i=0;i<s2.length();i++)
+			for(int i=0;i<s.length();i++)
 			{
-				id=glyphIndex(s2.charAt(i));
+				id=glyphIndex(s.charAt(i));
 				// A character without a glyph, such as a space, leaves a 3-pixel gap here and a
 				// 4-pixel gap when right-aligned.
 				if(id==-1)  xpos=xpos+3;
@@ -318,9 +317,9 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			case ALIGN_RIGHT:
 			// Walks the string backwards, stepping xpos left before each glyph, so xpos starts as
 			// the right edge.
-			for(int i=s2.length()-1;i>-1;i--)
+			for(int i=s.length()-1;i>-1;i--)
 			{
-				id=glyphIndex(s2.charAt(i));
+				id=glyphIndex(s.charAt(i));
 				if(id==-1) {xpos=xpos-4;}
 				else {
 				int xoff=glyphs[id][0];
@@ -389,8 +388,8 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(buffer!=';')text_string = text_string + buffer;
 			} while ((buffer) != ';');
 			my_string = text_string;
-			buffer=(char)inStream.read();  //skip next linefeed
-			buffer=(char)inStream.read();
+			inStream.read();  //skip next linefeed
+			inStream.read();
 		} catch (Exception e) {
 		}
 		return my_string;
@@ -419,8 +418,8 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				} while( buffer != ';');
 				texts[iCounter1] = sText;
 			
-				buffer=(char)inStream.read();
-				buffer=(char)inStream.read();
+				inStream.read();
+				inStream.read();
 
 			}
 			inStream.close();
@@ -458,8 +457,8 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				} while( buffer != ';');
 				helpTexts[iCounter1] = sText;
 				
-				buffer=(char)inStream.read();
-				buffer=(char)inStream.read();
+				inStream.read();
+				inStream.read();
 			}
 			inStream.close();
 			return;
@@ -1472,28 +1471,26 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				drawDeleteIcon(g);
 				for(int iColumn=0;iColumn<9;iColumn++)
 				for(int iRow=0;iRow<9;iRow++) {
-					int xlost=0;
-					int ylost=0;
 					// Givens are drawn from solution, and entries from board in green. A red copy
 					// is drawn on top for marked cells: givens from level 1, entries only at level
 					// 2.
 					if((solution[iColumn][iRow]>0)&&(fixedCells[iColumn][iRow]==1)) {
 						if(!useGems) {
-							g.drawImage(numberImages[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							g.drawImage(numberImages[solution[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[solution[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						} else {
-							g.drawImage(gemImages[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[solution[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							g.drawImage(gemImages[solution[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>0)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[solution[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						}
 					}
 												
 					if((board[iColumn][iRow]>0)&&(fixedCells[iColumn][iRow]==0)) {
 						if(!useGems) {
-							g.drawImage(numberImagesGreen[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							g.drawImage(numberImagesGreen[board[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(numberImagesRed[board[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						} else {
-							g.drawImage(gemImagesGreen[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
-							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[board[iColumn][iRow]], xlost+xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ylost+ ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							g.drawImage(gemImagesGreen[board[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
+							if((highlightLevel>1)&&(conflicts[iColumn][iRow]==1)) g.drawImage(gemImagesRed[board[iColumn][iRow]], xSC_FIELD_DIMENSIONS * iColumn+xSC_BOARD_POSITION, ySC_FIELD_DIMENSIONS * iRow+ySC_BOARD_POSITION, 0);
 						}
 					}
 				}
