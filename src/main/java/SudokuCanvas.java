@@ -1495,7 +1495,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				if(timed) {
-					drawText(g, ""+minutesTens+minutesOnes+":"+secondsTens+secondsOnes,xSC_SCREEN_CENTER,119,3,1);
+					drawText(g, ""+minutesTens+minutesOnes+":"+secondsTens+secondsOnes,xSC_SCREEN_CENTER,119,ALIGN_CENTER,1);
 				}
 
 				// The four dots sit on the inner corners of the 3x3 boxes: 6 + 13 * 3 - 3 = 42 and
@@ -1511,7 +1511,7 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 					g.drawImage(shadowImage, xSC_SCREEN_CENTER - shadowImage.getWidth() / 2, 118, 0);
 					g.drawImage(manImages[animationFrame], xSC_SCREEN_CENTER - manImages[animationFrame].getWidth() / 2, 120-manImages[animationFrame].getHeight(), 0);
 					if(winCounter==0) {
-						drawText(g, texts[63], xSC_SCREEN_CENTER, 48, 3, 2);
+						drawText(g, texts[63], xSC_SCREEN_CENTER, 48, ALIGN_CENTER, 2);
 					}
 				}
 			}
@@ -1528,45 +1528,45 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				g.drawImage(background, 0, 0, 0);
 				if((screen == 2)&&(gameRunning)) drawBackButton(g);
 				if(screen!=2) drawBackIcon(g);
-				if((screen==2)&&(gameRunning)) drawText(g,texts[1],xSC_SCREEN_CENTER,1,3,2);
+				if((screen==2)&&(gameRunning)) drawText(g,texts[1],xSC_SCREEN_CENTER,1,ALIGN_CENTER,2);
 			}
 			if (screen == 2) {
 				g.drawImage(manImages[0], 35, 55, 0);
 				if(titlePhase==1) {
-					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,3,2);
+					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,ALIGN_CENTER,2);
 				}
 				if(titlePhase==2) {
 					textOffset=75;
-					drawText(g,texts[4],xSC_SCREEN_CENTER,16+textOffset,3,1);
-					drawText(g,texts[5],xSC_SCREEN_CENTER,25+textOffset,3,1);
-					drawText(g,texts[6],xSC_SCREEN_CENTER,34+textOffset,3,1);
-					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,3,2);
+					drawText(g,texts[4],xSC_SCREEN_CENTER,16+textOffset,ALIGN_CENTER,1);
+					drawText(g,texts[5],xSC_SCREEN_CENTER,25+textOffset,ALIGN_CENTER,1);
+					drawText(g,texts[6],xSC_SCREEN_CENTER,34+textOffset,ALIGN_CENTER,1);
+					drawText(g,texts[3],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-9,ALIGN_CENTER,2);
 				}
 				if(titlePhase==3) {
 					textOffset=-14;
 					if((tickCount%6)<3) {
-						drawText(g,"<<",8,ySC_SCREEN_HEIGHT+textOffset,0,1);
-						drawText(g,">>",xSC_SCREEN_WIDTH-8,ySC_SCREEN_HEIGHT+textOffset,1,1);
+						drawText(g,"<<",8,ySC_SCREEN_HEIGHT+textOffset,ALIGN_LEFT,1);
+						drawText(g,">>",xSC_SCREEN_WIDTH-8,ySC_SCREEN_HEIGHT+textOffset,ALIGN_RIGHT,1);
 					}
 					if(!gameRunning) {
 						textOffset=-14;
-						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==5) drawText(g,texts[14],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==5) drawText(g,texts[14],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
 					} else {
 						textOffset=-14;
-						if(menuSelection==1) drawText(g,texts[10],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
-						if(menuSelection==5) drawText(g,texts[15],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,3,2);
+						if(menuSelection==1) drawText(g,texts[10],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==2) drawText(g,texts[11],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==3) drawText(g,texts[12],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==4) drawText(g,texts[13],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
+						if(menuSelection==5) drawText(g,texts[15],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset,ALIGN_CENTER,2);
 					}
-					if(noSaveMessage>0) drawText(g,texts[16],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset-10,3,2);
+					if(noSaveMessage>0) drawText(g,texts[16],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT+textOffset-10,ALIGN_CENTER,2);
 				}
 			} else if (screen == 8) {
-				drawText(g,texts[20],xSC_SCREEN_CENTER,48,3,1);
-				drawText(g,texts[21],xSC_SCREEN_CENTER,58,3,1);
+				drawText(g,texts[20],xSC_SCREEN_CENTER,48,ALIGN_CENTER,1);
+				drawText(g,texts[21],xSC_SCREEN_CENTER,58,ALIGN_CENTER,1);
 				int iLanternOffset = 16;
 				lanternX1 = xSC_SCREEN_CENTER - 37 - iLanternOffset;
 				lanternY = 70;
@@ -1578,21 +1578,21 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(menuSelection==1) {
 					g.drawImage(easySelectedImage, lanternX1 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX1 + 10, lanternY + 22, 0);
-					drawText(g,texts[22],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
+					drawText(g,texts[22],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,ALIGN_CENTER,1);
 				} else {
 					g.drawImage(easyImage, lanternX1 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==2) {
 					g.drawImage(mediumSelectedImage, lanternX2 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX2 + 10, lanternY + 22, 0);
-					drawText(g,texts[23],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
+					drawText(g,texts[23],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,ALIGN_CENTER,1);
 				} else {
 					g.drawImage(mediumImage, lanternX2 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==3) {
 					g.drawImage(hardSelectedImage, lanternX3 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX3 + 10, lanternY + 22, 0);
-					drawText(g,texts[24],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
+					drawText(g,texts[24],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,ALIGN_CENTER,1);
 				} else {
 					g.drawImage(hardImage, lanternX3 + 6, lanternY + 8, 0);
 				}
@@ -1600,14 +1600,14 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			if((screen == 14) || (screen == 11)) {
 				String sTitle=texts[25];
 				if(listMode==2) sTitle=texts[26];
-				if(screen==14) drawText(g,sTitle,xSC_SCREEN_CENTER,0,3,2);
+				if(screen==14) drawText(g,sTitle,xSC_SCREEN_CENTER,0,ALIGN_CENTER,2);
 				if(screen==14) {
-					drawText(g,texts[27],xSC_SCREEN_CENTER,46,3,1);
-					drawText(g,texts[28],xSC_SCREEN_CENTER,55,3,1);
+					drawText(g,texts[27],xSC_SCREEN_CENTER,46,ALIGN_CENTER,1);
+					drawText(g,texts[28],xSC_SCREEN_CENTER,55,ALIGN_CENTER,1);
 				}
 				if(screen==11) {
-					drawText(g,texts[29],xSC_SCREEN_CENTER,46,3,1);
-					drawText(g,texts[30],xSC_SCREEN_CENTER,55,3,1);
+					drawText(g,texts[29],xSC_SCREEN_CENTER,46,ALIGN_CENTER,1);
+					drawText(g,texts[30],xSC_SCREEN_CENTER,55,ALIGN_CENTER,1);
 				}
 				int iListRow=0;
 				int iListRows=5;
@@ -1627,18 +1627,18 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 						g.setColor(128,128,255);
 						g.fillRect(3,10*iListRow+yListTop-1,xSC_SCREEN_WIDTH-6,10);
 					}
-					drawText(g,texts[31]+iEntry,4,10*iListRow+yListTop,0,iColor);
+					drawText(g,texts[31]+iEntry,4,10*iListRow+yListTop,ALIGN_LEFT,iColor);
 					if(solved[listMode-1][iEntry]) {
 						if(listMode==2) {
-							drawText(g,texts[32]+" "+bestTimes[iEntry][3]+bestTimes[iEntry][2]+":"+bestTimes[iEntry][1]+bestTimes[iEntry][0],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
-						} else drawText(g,texts[33],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
+							drawText(g,texts[32]+" "+bestTimes[iEntry][3]+bestTimes[iEntry][2]+":"+bestTimes[iEntry][1]+bestTimes[iEntry][0],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,ALIGN_RIGHT,iColor);
+						} else drawText(g,texts[33],xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,ALIGN_RIGHT,iColor);
 					}
-					else drawText(g,"...",xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,1,iColor);
+					else drawText(g,"...",xSC_SCREEN_WIDTH-4,10*iListRow+yListTop,ALIGN_RIGHT,iColor);
 				}
 			} else
 			if(screen == 15) {
-				drawText(g,texts[35],xSC_SCREEN_CENTER,48,3,1);
-				drawText(g,texts[36],xSC_SCREEN_CENTER,58,3,1);
+				drawText(g,texts[35],xSC_SCREEN_CENTER,48,ALIGN_CENTER,1);
+				drawText(g,texts[36],xSC_SCREEN_CENTER,58,ALIGN_CENTER,1);
 				int iLanternOffset = 16;
 				lanternX1 = xSC_SCREEN_CENTER - 23 - iLanternOffset;
 				lanternY = 70;
@@ -1648,51 +1648,51 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(menuSelection==1) {
 					g.drawImage(untimedSelectedImage, lanternX1 + 6, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX1 + 10, lanternY+22, 0);
-					drawText(g,texts[25],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
+					drawText(g,texts[25],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,ALIGN_CENTER,1);
 				} else {
 					g.drawImage(untimedImage, lanternX1 + 6, lanternY + 8, 0);
 				}
 				if(menuSelection==2) {
 					g.drawImage(timedSelectedImage, lanternX2 + 7, lanternY + 8, 0);
 					g.drawImage(handImage, lanternX2 + 10, lanternY + 22, 0);
-					drawText(g,texts[26],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,3,1);
+					drawText(g,texts[26],xSC_SCREEN_CENTER,ySC_SCREEN_HEIGHT-13,ALIGN_CENTER,1);
 				} else {
 					g.drawImage(timedImage, lanternX2 + 7, lanternY + 8, 0);
 				}
 			} else
 			if(screen == 4) {
-				drawText(g,texts[40],xSC_SCREEN_CENTER,46,3,2);
+				drawText(g,texts[40],xSC_SCREEN_CENTER,46,ALIGN_CENTER,2);
 				textOffset=35;
 				for (int iCounter5=0; iCounter5<7; iCounter5++) {
 					int xText=1;
-					int iAlign=0;
+					int iAlign=ALIGN_LEFT;
 					int iLine=iCounter5+(helpPage-1)*7;
 					if(iLine==125) {
-						xText=xSC_SCREEN_CENTER; iAlign=3;
+						xText=xSC_SCREEN_CENTER; iAlign=ALIGN_CENTER;
 					}
 					if((language==-1)&&(iLine==11)) {
-						xText=xSC_SCREEN_CENTER; iAlign=3;
+						xText=xSC_SCREEN_CENTER; iAlign=ALIGN_CENTER;
 					}
 					if((language==-1)&&(iLine==12)) {
-						xText=xSC_SCREEN_CENTER; iAlign=3;
+						xText=xSC_SCREEN_CENTER; iAlign=ALIGN_CENTER;
 					}
 					drawText(g,helpTexts[iLine],xText,20+8*iCounter5+textOffset,iAlign,1);
 				}
 				if(helpPage>1) {
-					if(helpArrow==1) drawText(g,"<<",20,114,0,2);
-					else drawText(g,"<<",20,114,0,1);
+					if(helpArrow==1) drawText(g,"<<",20,114,ALIGN_LEFT,2);
+					else drawText(g,"<<",20,114,ALIGN_LEFT,1);
 				}
-				drawText(g,texts[41]+" "+helpPage,xSC_SCREEN_CENTER,114,3,1);
+				drawText(g,texts[41]+" "+helpPage,xSC_SCREEN_CENTER,114,ALIGN_CENTER,1);
 				if(helpPage<18) {
-					if(helpArrow==2) drawText(g,">>",108,114,1,2);
-					else drawText(g,">>",108,114,1,1);
+					if(helpArrow==2) drawText(g,">>",108,114,ALIGN_RIGHT,2);
+					else drawText(g,">>",108,114,ALIGN_RIGHT,1);
 				}
 			} else
 			if(screen == 5) {
 				textOffset=-28;
 				int iMargin=4;
 				int iColor;
-				drawText(g,texts[42],xSC_SCREEN_CENTER,48,3,1);
+				drawText(g,texts[42],xSC_SCREEN_CENTER,48,ALIGN_CENTER,1);
 
 				g.setColor (128, 128, 255);
 				// Bar y is 8 * selection + 51, one pixel above each row's text (selection 1 gives
@@ -1700,41 +1700,41 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				if(menuSelection<5) {g.fillRect(2,8*menuSelection+textOffset-1+80,xSC_SCREEN_WIDTH-4,10);}
 				else {g.fillRect(22,8*menuSelection+textOffset-1+80,xSC_SCREEN_WIDTH-44,10);}
 				iColor=1; if(menuSelection==1) iColor=2;
-				drawText(g,texts[44],iMargin,88+textOffset,0,iColor);
+				drawText(g,texts[44],iMargin,88+textOffset,ALIGN_LEFT,iColor);
 				iColor=1; if(menuSelection==2) iColor=2;
-				drawText(g,texts[46],iMargin,96+textOffset,0,iColor);
+				drawText(g,texts[46],iMargin,96+textOffset,ALIGN_LEFT,iColor);
 				iColor=1; if(menuSelection==3) iColor=2;
-				drawText(g,texts[47],iMargin,104+textOffset,0,iColor);
+				drawText(g,texts[47],iMargin,104+textOffset,ALIGN_LEFT,iColor);
 				iColor=1; if(menuSelection==4) iColor=2;
-				drawText(g,texts[48],iMargin,112+textOffset,0,iColor);
+				drawText(g,texts[48],iMargin,112+textOffset,ALIGN_LEFT,iColor);
 				iColor=1; if(menuSelection==1) iColor=2;
-				if(soundOn) drawText(g,texts[49],xSC_SCREEN_WIDTH-iMargin,88+textOffset,1,iColor);
-				else drawText(g,texts[50],xSC_SCREEN_WIDTH-iMargin,88+textOffset,1,iColor);
+				if(soundOn) drawText(g,texts[49],xSC_SCREEN_WIDTH-iMargin,88+textOffset,ALIGN_RIGHT,iColor);
+				else drawText(g,texts[50],xSC_SCREEN_WIDTH-iMargin,88+textOffset,ALIGN_RIGHT,iColor);
 				iColor=1; if(menuSelection==2) iColor=2;
-				if(language==-1) drawText(g,texts[51],xSC_SCREEN_WIDTH-iMargin,96+textOffset,1,iColor);
-				else drawText(g,texts[52],xSC_SCREEN_WIDTH-iMargin,96+textOffset,1,iColor);
+				if(language==-1) drawText(g,texts[51],xSC_SCREEN_WIDTH-iMargin,96+textOffset,ALIGN_RIGHT,iColor);
+				else drawText(g,texts[52],xSC_SCREEN_WIDTH-iMargin,96+textOffset,ALIGN_RIGHT,iColor);
 				iColor=1; if(menuSelection==3) iColor=2;
-				if(useGems) drawText(g,texts[53],xSC_SCREEN_WIDTH-iMargin,104+textOffset,1,iColor);
-				else drawText(g,texts[54],xSC_SCREEN_WIDTH-iMargin,104+textOffset,1,iColor);
+				if(useGems) drawText(g,texts[53],xSC_SCREEN_WIDTH-iMargin,104+textOffset,ALIGN_RIGHT,iColor);
+				else drawText(g,texts[54],xSC_SCREEN_WIDTH-iMargin,104+textOffset,ALIGN_RIGHT,iColor);
 				iColor=1; if(menuSelection==4) iColor=2;
-				if(highlightLevel==0) drawText(g,texts[55],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
-				if(highlightLevel==1) drawText(g,texts[56],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
-				if(highlightLevel==2) drawText(g,texts[58],xSC_SCREEN_WIDTH-iMargin,112+textOffset,1,iColor);
+				if(highlightLevel==0) drawText(g,texts[55],xSC_SCREEN_WIDTH-iMargin,112+textOffset,ALIGN_RIGHT,iColor);
+				if(highlightLevel==1) drawText(g,texts[56],xSC_SCREEN_WIDTH-iMargin,112+textOffset,ALIGN_RIGHT,iColor);
+				if(highlightLevel==2) drawText(g,texts[58],xSC_SCREEN_WIDTH-iMargin,112+textOffset,ALIGN_RIGHT,iColor);
 				iColor=1; if(menuSelection==5) iColor=2;
-				drawText(g,texts[59],xSC_SCREEN_CENTER,120+textOffset,3,iColor);
+				drawText(g,texts[59],xSC_SCREEN_CENTER,120+textOffset,ALIGN_CENTER,iColor);
 				iColor=1; if(menuSelection==6) iColor=2;
-				drawText(g,texts[40],xSC_SCREEN_CENTER,128+textOffset,3,iColor);
+				drawText(g,texts[40],xSC_SCREEN_CENTER,128+textOffset,ALIGN_CENTER,iColor);
 				iColor=1; if(menuSelection==7) iColor=2;
-				drawText(g,texts[60],xSC_SCREEN_CENTER,136+textOffset,3,iColor);
+				drawText(g,texts[60],xSC_SCREEN_CENTER,136+textOffset,ALIGN_CENTER,iColor);
 			} else if(screen==9) {
-				drawText(g,texts[60],xSC_SCREEN_CENTER,48,3,2);
+				drawText(g,texts[60],xSC_SCREEN_CENTER,48,ALIGN_CENTER,2);
 				textOffset=0;
-				drawText(g,"MR.SUDOKU",xSC_SCREEN_CENTER,60+textOffset,3,1);
-				drawText(g,"(V1.0)",xSC_SCREEN_CENTER,69+textOffset,3,1);
-				drawText(g,"(C) 2005 EXAMPLESOFT",xSC_SCREEN_CENTER,79+textOffset,3,1);
-				drawText(g,texts[62],xSC_SCREEN_CENTER,90+textOffset,3,2);
-				drawText(g,"SUPPORT@EXAMPLESOFT.EXAMPLE",xSC_SCREEN_CENTER,99+textOffset,3,1);
-				drawText(g,"WWW.EXAMPLESOFT.EXAMPLE",xSC_SCREEN_CENTER,108+textOffset,3,1);
+				drawText(g,"MR.SUDOKU",xSC_SCREEN_CENTER,60+textOffset,ALIGN_CENTER,1);
+				drawText(g,"(V1.0)",xSC_SCREEN_CENTER,69+textOffset,ALIGN_CENTER,1);
+				drawText(g,"(C) 2005 EXAMPLESOFT",xSC_SCREEN_CENTER,79+textOffset,ALIGN_CENTER,1);
+				drawText(g,texts[62],xSC_SCREEN_CENTER,90+textOffset,ALIGN_CENTER,2);
+				drawText(g,"SUPPORT@EXAMPLESOFT.EXAMPLE",xSC_SCREEN_CENTER,99+textOffset,ALIGN_CENTER,1);
+				drawText(g,"WWW.EXAMPLESOFT.EXAMPLE",xSC_SCREEN_CENTER,108+textOffset,ALIGN_CENTER,1);
 			} else if(screen==13) { // LANGUAGE
 				g.setColor (255, 255, 255);
 				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
@@ -1742,19 +1742,19 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 				// Bar y is 10 * selection + 54, one pixel above the choice text at center + 1 and
 				// center + 11.
 				g.fillRect (22, 10 * menuSelection + ySC_SCREEN_CENTER + 1 - 11, xSC_SCREEN_WIDTH-44, 10);
-				drawText(g,texts[46],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-20,3,1);
-				drawText(g,texts[61],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-10,3,1);
-				drawText(g,texts[51],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+1,3,1);
-				drawText(g,texts[52],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+11,3,1);
+				drawText(g,texts[46],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-20,ALIGN_CENTER,1);
+				drawText(g,texts[61],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-10,ALIGN_CENTER,1);
+				drawText(g,texts[51],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+1,ALIGN_CENTER,1);
+				drawText(g,texts[52],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+11,ALIGN_CENTER,1);
 			} else if(screen==30) { // SOUND
 				g.setColor (255, 255, 255);
 				g.fillRect (0, 0, xSC_SCREEN_WIDTH, ySC_SCREEN_HEIGHT);
 				g.setColor (128, 128, 255);
 				g.fillRect (22, 10 * menuSelection + ySC_SCREEN_CENTER + 1 - 11, xSC_SCREEN_WIDTH-44, 10);
-				drawText(g,texts[65],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-20,3,1);
-				drawText(g,texts[66],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-10,3,1);
-				drawText(g,texts[67],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+1,3,1);
-				drawText(g,texts[68],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+11,3,1);
+				drawText(g,texts[65],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-20,ALIGN_CENTER,1);
+				drawText(g,texts[66],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER-10,ALIGN_CENTER,1);
+				drawText(g,texts[67],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+1,ALIGN_CENTER,1);
+				drawText(g,texts[68],xSC_SCREEN_CENTER,ySC_SCREEN_CENTER+11,ALIGN_CENTER,1);
 			}
 			redraw = false;
 		}
