@@ -742,13 +742,14 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 			keySelect = 0;
 			keyBack = 0;
 			solveRequest = 0;
-			// Each direction accepts three codes: one of 1, 2, 5 or 6, the number keys 4, 6, 8 or
-			// 2 (ASCII '4' is 52), and the FullCanvas arrow codes -1 to -4. Select is -5 or key 5.
-			if (pressedKey == 2 || pressedKey == 52 || pressedKey == -3) keyLeft = 1;
-			if (pressedKey == 5 || pressedKey == 54 || pressedKey == -4) keyRight = 1;
-			if (pressedKey == 6 || pressedKey == 56 || pressedKey == -2) keyDown = 1;
-			if (pressedKey == 1 || pressedKey == 50 || pressedKey == -1) keyUp = 1;
-			if (pressedKey == -5 || pressedKey == 53) handleSelect();
+			// Each direction accepts three codes: the value of its game action (LEFT, RIGHT, DOWN
+			// or UP), the number key 4, 6, 8 or 2, and the FullCanvas arrow codes -1 to -4. Select
+			// is -5 or key 5.
+			if (pressedKey == LEFT || pressedKey == KEY_NUM4 || pressedKey == -3) keyLeft = 1;
+			if (pressedKey == RIGHT || pressedKey == KEY_NUM6 || pressedKey == -4) keyRight = 1;
+			if (pressedKey == DOWN || pressedKey == KEY_NUM8 || pressedKey == -2) keyDown = 1;
+			if (pressedKey == UP || pressedKey == KEY_NUM2 || pressedKey == -1) keyUp = 1;
+			if (pressedKey == -5 || pressedKey == KEY_NUM5) handleSelect();
 			// -6 is the left soft key: back in general, but on the language and sound setup
 			// screens it confirms the choice.
 			if (pressedKey == -6) {
