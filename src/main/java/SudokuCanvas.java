@@ -343,34 +343,34 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 		int idx=-1;
 		switch(c)
 		{
-			case 33:
+			case '!':
 				idx=38;break;
-			case 44:
+			case ',':
 				idx=36;break;
-			case 99:
+			case 'c':
 				idx=44;break;
-			case 46:
+			case '.':
 				idx=37;break;
-			case 40:
+			case '(':
 				idx=c;break;
-			case 41:
+			case ')':
 				idx=c;break;
-			case 58:
+			case ':':
 				idx=39;break;
-			case 60:
+			case '<':
 				idx=42;break;
-			case 62:
+			case '>':
 				idx=43;break;
-			case 64:
+			case '@':
 				idx=45;break;
 			default:
 				;
 		}
 		// Digits and uppercase letters are checked after the switch and take precedence over it.
-		if(c>=0x30&&c<=0x39) idx=c-0x30;
+		if(c>='0'&&c<='9') idx=c-'0';
 		else
 
-		if(c>=0x41&&c<='Z') idx=c-0x41+10;
+		if(c>='A'&&c<='Z') idx=c-'A'+10;
 		return idx;
 	}
 
