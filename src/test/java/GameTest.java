@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4 to 9 and 11: a new game, play, the win, pause, save and quit, load and the results. */
+/** A new game, play, the win, pause, save and quit, load and the results. */
 public class GameTest {
 
 	@After

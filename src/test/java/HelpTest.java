@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 12: the help pages. */
+/** The help pages. */
 public class HelpTest {
 
 	@After

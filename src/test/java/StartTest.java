@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 10 and 13: the first and later starts, the main menu, options and info. */
+/** The first and later starts, the main menu, options and info. */
 public class StartTest {
 
 	@After
