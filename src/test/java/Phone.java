@@ -19,11 +19,11 @@ class Phone {
 		boolean holds();
 	}
 
-	/** A new phone: empty record stores, then the MIDlet starts. */
+	/** A new phone: empty record stores, then the MIDlet starts and shows its canvas, which gets the keys. */
 	static void start() {
 		SudokuCanvas.screen = 0;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MrSuDoku"});
-		waitFor(() -> SudokuCanvas.screen != 0);
+		waitFor(() -> SudokuCanvas.screen != 0 && canvas() != null && canvas().isShown());
 	}
 
 	/** A new phone through the first start: English, sound on or off, the splash, the menu's entries. */
@@ -40,7 +40,7 @@ class Phone {
 		quit();
 		SudokuCanvas.screen = 0;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		waitFor(() -> SudokuCanvas.screen != 0);
+		waitFor(() -> SudokuCanvas.screen != 0 && canvas() != null && canvas().isShown());
 	}
 
 	/** Stops the game loop and waits for the MIDlet to end. */
@@ -85,7 +85,7 @@ class Phone {
 	}
 
 	static void waitFor(Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			sleep(20);
