@@ -380,19 +380,19 @@ class SudokuCanvas extends FullCanvas implements Runnable {
 	 */
 	private String readString(InputStream inStream) {
 		char buffer = ' ';
-		String text_string = "";
-		String my_string = new String();
+		String text = "";
+		String result = new String();
 		try {
 			do {
 				buffer = (char) inStream.read();
-				if(buffer!=';')text_string = text_string + buffer;
+				if(buffer!=';')text = text + buffer;
 			} while ((buffer) != ';');
-			my_string = text_string;
+			result = text;
 			inStream.read();  //skip next linefeed
 			inStream.read();
 		} catch (Exception e) {
 		}
-		return my_string;
+		return result;
 	}
 
 
